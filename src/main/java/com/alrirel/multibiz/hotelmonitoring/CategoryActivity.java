@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.muddzdev.styleabletoastlibrary.StyleableToast;
+import com.alrirel.multibiz.hotelmonitoring.Util.Config;
 import com.alrirel.multibiz.hotelmonitoring.DataBaseClasses.DBHelperClass;
 
 import java.io.BufferedReader;
@@ -294,7 +295,7 @@ public class CategoryActivity extends AppCompatActivity {
         protected Object doInBackground(Object[] params) {
             try {
 
-                URL url = new URL("http://203.0.113.10/app/hotel_watch/api_services/country_list.php");
+                URL url = new URL(Config.COUNTRIES);
 
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 
@@ -303,6 +304,8 @@ public class CategoryActivity extends AppCompatActivity {
                 httpURLConnection.setReadTimeout(15000);
 
                 httpURLConnection.setRequestMethod("POST");
+
+                httpURLConnection.setDoOutput(true);
 
                 OutputStream os = httpURLConnection.getOutputStream();
 

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.muddzdev.styleabletoastlibrary.StyleableToast;
+import com.alrirel.multibiz.hotelmonitoring.Util.Config;
 import com.alrirel.multibiz.hotelmonitoring.Adapter.CountryAdapter;
 import com.alrirel.multibiz.hotelmonitoring.DataBaseClasses.DBHelperClass;
 
@@ -367,7 +368,7 @@ public class ForeignerActivity extends AppCompatActivity {
         protected Object doInBackground(Object[] params) {
             try {
 
-                URL url = new URL("http://203.0.113.10/app/hotel_watch/api_services/foreigner_customer_ins.php");
+                URL url = new URL(Config.FOREIGNER_URL);
 
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 
@@ -376,6 +377,8 @@ public class ForeignerActivity extends AppCompatActivity {
                 httpURLConnection.setReadTimeout(15000);
 
                 httpURLConnection.setRequestMethod("POST");
+
+                httpURLConnection.setDoOutput(true);
 
                 OutputStream os = httpURLConnection.getOutputStream();
 

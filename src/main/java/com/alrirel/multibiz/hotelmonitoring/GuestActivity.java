@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.muddzdev.styleabletoastlibrary.StyleableToast;
+import com.alrirel.multibiz.hotelmonitoring.Util.Config;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -221,12 +222,13 @@ public class GuestActivity extends AppCompatActivity {
 
             try {
 
-                URL url = new URL("http://203.0.113.10/ccpo/ccpo_hotel_watch/api_services/guest_customer_ins.php");
+                URL url = new URL(Config.GUEST_URL);
 
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setConnectTimeout(15000);
                 con.setReadTimeout(15000);
                 con.setRequestMethod("POST");
+                con.setDoOutput(true);
 
                 OutputStream os = con.getOutputStream();
 

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.muddzdev.styleabletoastlibrary.StyleableToast;
+import com.alrirel.multibiz.hotelmonitoring.Util.Config;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -227,12 +228,13 @@ public class MainActivity extends AppCompatActivity {
 
             try {
 
-                URL url = new URL("http://203.0.113.10/ccpo/ccpo_hotel_watch/api_services/login.php");
+                URL url = new URL(Config.LOGIN_URL);
 
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setConnectTimeout(15000);
                 con.setReadTimeout(15000);
                 con.setRequestMethod("POST");
+                con.setDoOutput(true);
 
                 OutputStream os = con.getOutputStream();
 
