@@ -92,7 +92,7 @@ public class JobsTest {
         Start.type("userName", "hotel");
         Start.type("userPass", "hotel123");
         Start.find("main_sub_btn").performClick();
-        assertEquals(View.VISIBLE, Start.find(Start.top().getWindow().getDecorView(), "frame").getVisibility());
+        assertEquals(View.VISIBLE, Start.find("frame").getVisibility());
         Start.settle();
         assertEquals("7", prefs().getString("user_id", null));
         assertTrue(Start.top() instanceof CategoryActivity);
