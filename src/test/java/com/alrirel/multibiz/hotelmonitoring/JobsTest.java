@@ -119,8 +119,7 @@ public class JobsTest {
 
     @Test
     public void theCategoryScreenCachesTheCountriesThenEnablesItsButtons() {
-        prefs().edit().putString("user_id", "7").commit();
-        Start.launch();
+        toCategories();
         assertEquals(249, db().getCountryData().size());
         assertTrue(Start.find("guest_btn").isEnabled());
         assertTrue(Start.find("foreigner_btn").isEnabled());
