@@ -190,17 +190,17 @@ public class CategoryActivity extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(result);
             JSONArray array = jsonObject.getJSONArray(TAG_ARRAY_COUNTRIES);
 
-            /**
-             *
-             * delete all existing data before perform new operation
-             * */
-
-            dbHelperClass.deleteTables();
-
             int success = jsonObject.getInt("success");
 
             Log.e("success", String.valueOf(success));
             if (success == 1) {
+
+                /**
+                 *
+                 * delete all existing data before perform new operation
+                 * */
+
+                dbHelperClass.deleteTables();
 
                 for (int i = 0; i < array.length(); i++) {
 
@@ -281,6 +281,10 @@ public class CategoryActivity extends AppCompatActivity {
             CategoryActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (dbHelperClass.getCountryData().isEmpty()) {
+                        StyleableToast.makeText(CategoryActivity.this, "Something went wrong!", R.style.mytoast).show();
+                        return;
+                    }
                     Log.e("DATA","ALL countries loaded successfully");
                     guest_btn.setEnabled(true);
                     foreigner_btn.setEnabled(true);
@@ -326,10 +330,11 @@ public class CategoryActivity extends AppCompatActivity {
                     while ((res = br.readLine()) != null) {
                         result += res;
                     }
+                    br.close();
 
 
-                    // result starts as null, so the concatenation begins with "null"
-                    String originalString = result.replaceFirst("null", "");
+                    // result starts as null, so the text begins with "null", even when the body is empty
+                    String originalString = String.valueOf(result).replaceFirst("null", "");
 
                     UserCountryResponse(originalString);
 

@@ -399,10 +399,11 @@ public class ForeignerActivity extends AppCompatActivity {
                     while ((res = br.readLine()) != null) {
                         result += res;
                     }
+                    br.close();
 
 
-                    // result starts as null, so the concatenation begins with "null"
-                    String originalString = result.replaceFirst("null", "");
+                    // result starts as null, so the text begins with "null", even when the body is empty
+                    String originalString = String.valueOf(result).replaceFirst("null", "");
 
                     UserLoginResponse(originalString);
 

@@ -248,8 +248,9 @@ public class GuestActivity extends AppCompatActivity {
                     while ((res = br.readLine()) != null) {
                         result = result + res;
                     }
-                    // result starts out null, so the concatenation begins with "null"
-                    String originalString = result.replaceFirst("null","");
+                    br.close();
+                    // result starts out null, so the text begins with "null", even when the body is empty
+                    String originalString = String.valueOf(result).replaceFirst("null","");
                     UserLoginResponse(originalString);
 
 

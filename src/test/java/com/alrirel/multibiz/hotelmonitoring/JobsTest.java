@@ -22,6 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.Map;
 
@@ -31,11 +35,12 @@ import hotelwatch.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 
+    static final int PORT = URI.create(System.getProperty("hotelwatch.server")).getPort();
     ApiServer api;
 
     @Before
     public void startApi() throws Exception {
-        api = new ApiServer().start(URI.create(System.getProperty("hotelwatch.server")).getPort());
+        api = new ApiServer().start(PORT);
     }
 
     @After
@@ -140,6 +145,46 @@ public class JobsTest {
         assertEquals("Country 1", db.getCountryData().get(0).get("country_name"));
         assertEquals(246, db.getCountryData().size());
         assertTrue(Start.find("guest_btn").isEnabled());
+    }
+
+    @Test
+    public void anEmptyAnswerOrNoServerCrashesNothingAndEnablesNothing() throws Exception {
+        toCategories();
+        api.stop();
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        empty.createContext("/", e -> { e.sendResponseHeaders(200, -1); e.close(); });
+        empty.start();
+        try {
+            Start.tap("Guest");
+            Start.type("name", "Ali Khan");
+            Start.type("cnic_no", "3520212345671");
+            Start.type("contact_no", "03001234567");
+            Start.tap("Submit");
+            assertTrue(Start.top() instanceof GuestActivity);
+            Start.tap("Navigate up");
+            Start.tap("Foreigner");
+            Start.type("name", "John Smith");
+            Start.type("passport_no", "X1234567");
+            Start.type("contact_no", "03001234567");
+            Start.tap("country_et");
+            Start.pick("Algeria");
+            Start.tap("Submit");
+            assertTrue(Start.top() instanceof ForeignerActivity);
+            db().deleteTables();
+            Start.launch();
+            assertFalse(Start.find("guest_btn").isEnabled());
+            Start.tap("logout_btn");
+            login("hotel", "hotel123");
+            assertTrue(Start.top() instanceof MainActivity);
+            assertEquals(View.GONE, ((MainActivity) Start.top()).frame.getVisibility());
+        } finally {
+            empty.stop(0);
+        }
+        prefs().edit().putString("user_id", "7").commit();
+        Start.launch();
+        assertEquals("Something went wrong!", toast());
+        assertFalse(Start.find("foreigner_btn").isEnabled());
+        api = new ApiServer().start(PORT);
     }
 
     @Test

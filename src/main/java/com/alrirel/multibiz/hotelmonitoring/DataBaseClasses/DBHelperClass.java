@@ -94,6 +94,7 @@ public class DBHelperClass extends SQLiteOpenHelper {
                     wordList.add(map);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             wordList = null;
         }
