@@ -76,6 +76,22 @@ public class JobsTest {
         Start.tap("Login");
     }
 
+    /** The guest form filled in, description left empty. */
+    static void fillGuest() {
+        Start.type("name", "Ali Khan");
+        Start.type("cnic_no", "3520212345671");
+        Start.type("contact_no", "03001234567");
+    }
+
+    /** The foreigner form filled in, Algeria picked from the list, description left empty. */
+    static void fillForeigner() {
+        Start.type("name", "John Smith");
+        Start.type("passport_no", "X1234567");
+        Start.type("contact_no", "03001234567");
+        Start.tap("country_et");
+        Start.pick("Algeria");
+    }
+
     /** Logged in, on the category screen with the countries cached. */
     static void toCategories() {
         prefs().edit().putString("user_id", "7").commit();
@@ -156,18 +172,12 @@ public class JobsTest {
         empty.start();
         try {
             Start.tap("Guest");
-            Start.type("name", "Ali Khan");
-            Start.type("cnic_no", "3520212345671");
-            Start.type("contact_no", "03001234567");
+            fillGuest();
             Start.tap("Submit");
             assertTrue(Start.top() instanceof GuestActivity);
             Start.tap("Navigate up");
             Start.tap("Foreigner");
-            Start.type("name", "John Smith");
-            Start.type("passport_no", "X1234567");
-            Start.type("contact_no", "03001234567");
-            Start.tap("country_et");
-            Start.pick("Algeria");
+            fillForeigner();
             Start.tap("Submit");
             assertTrue(Start.top() instanceof ForeignerActivity);
             db().deleteTables();
@@ -213,9 +223,7 @@ public class JobsTest {
         toCategories();
         Start.tap("Guest");
         assertEquals("Guest", ((GuestActivity) Start.top()).getSupportActionBar().getTitle());
-        Start.type("name", "Ali Khan");
-        Start.type("cnic_no", "3520212345671");
-        Start.type("contact_no", "03001234567");
+        fillGuest();
         Start.tap("Submit");
         assertEquals("Successfully submitted", toast());
         assertTrue(Start.top() instanceof CategoryActivity);
@@ -250,11 +258,7 @@ public class JobsTest {
         toCategories();
         Start.tap("Foreigner");
         assertEquals("Foreigner", ((ForeignerActivity) Start.top()).getSupportActionBar().getTitle());
-        Start.type("name", "John Smith");
-        Start.type("passport_no", "X1234567");
-        Start.type("contact_no", "03001234567");
-        Start.tap("country_et");
-        Start.pick("Algeria");
+        fillForeigner();
         assertEquals("Algeria", ((EditText) Start.find("country_et")).getText().toString());
         Start.type("desc", "Room 12");
         Start.tap("Submit");
