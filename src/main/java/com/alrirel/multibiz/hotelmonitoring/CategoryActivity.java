@@ -60,9 +60,9 @@ public class CategoryActivity extends AppCompatActivity {
 
         dbHelperClass = new DBHelperClass(this);
 
-        guest_btn = (ImageView) findViewById(R.id.guest_btn);
-        foreigner_btn = (ImageView) findViewById(R.id.foreigner_btn);
-        logout_btn = (RelativeLayout) findViewById(R.id.logout_btn);
+        guest_btn = findViewById(R.id.guest_btn);
+        foreigner_btn = findViewById(R.id.foreigner_btn);
+        logout_btn = findViewById(R.id.logout_btn);
 
 
         /*
@@ -94,7 +94,7 @@ public class CategoryActivity extends AppCompatActivity {
                 /*
               * api call for Country List
               * */
-                HashMap<String, String> map = new HashMap();
+                HashMap<String, String> map = new HashMap<>();
                 new Countries(map).execute();
             } else {
 

@@ -69,7 +69,7 @@ public class ForeignerActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_fourth);
 
-        tool = (Toolbar) findViewById(R.id.main_app_bars);
+        tool = findViewById(R.id.main_app_bars);
 
         dbHelperClass = new DBHelperClass(this);
 
@@ -100,13 +100,13 @@ public class ForeignerActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        name = (EditText) findViewById(R.id.name);
-        passport_no = (EditText) findViewById(R.id.passport_no);
-        contact_no = (EditText) findViewById(R.id.contact_no);
-        country_et = (EditText) findViewById(R.id.country_et);
-        desc = (EditText) findViewById(R.id.desc);
+        name = findViewById(R.id.name);
+        passport_no = findViewById(R.id.passport_no);
+        contact_no = findViewById(R.id.contact_no);
+        country_et = findViewById(R.id.country_et);
+        desc = findViewById(R.id.desc);
 
-        sub_btn = (ImageView) findViewById(R.id.sub_btn);
+        sub_btn = findViewById(R.id.sub_btn);
 
 
         pref = getApplicationContext().getSharedPreferences("MyPref", 0);
@@ -166,7 +166,7 @@ public class ForeignerActivity extends AppCompatActivity {
                             dec = "empty";
                         }
 
-                        HashMap<String, String> map = new HashMap();
+                        HashMap<String, String> map = new HashMap<>();
 
                         map.put("name", nam);
                         map.put("contact", con);
@@ -213,7 +213,7 @@ public class ForeignerActivity extends AppCompatActivity {
         countriesDilaog.setContentView(R.layout.country_dialog);
         countriesDilaog.getWindow().setBackgroundDrawable(new ColorDrawable(0x7f000000));
 
-        ListView countrieslist = (ListView) countriesDilaog.findViewById(R.id.countrylist);
+        ListView countrieslist = countriesDilaog.findViewById(R.id.countrylist);
 
         CountryAdapter countryAdapter = new CountryAdapter(this, country_id, country_name, temp);
         countrieslist.setAdapter(countryAdapter);
@@ -226,9 +226,9 @@ public class ForeignerActivity extends AppCompatActivity {
 
                 countriesDilaog.dismiss();
 
-                country_et.setText("" + country_name.get(position));
+                country_et.setText(country_name.get(position));
 
-                countryID = country_id.get((position));
+                countryID = country_id.get(position);
 
                 Log.e("country_id", countryID);
 

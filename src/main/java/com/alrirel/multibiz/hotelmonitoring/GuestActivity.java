@@ -52,17 +52,17 @@ public class GuestActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_third);
 
-        tool = (Toolbar) findViewById(R.id.main_app_bar);
+        tool = findViewById(R.id.main_app_bar);
         setSupportActionBar(tool);
         getSupportActionBar().setTitle("Guest");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        name = (EditText) findViewById(R.id.name);
-        cnic= (EditText) findViewById(R.id.cnic_no);
-        contact = (EditText) findViewById(R.id.contact_no);
-        desc = (EditText) findViewById(R.id.desc);
+        name = findViewById(R.id.name);
+        cnic= findViewById(R.id.cnic_no);
+        contact = findViewById(R.id.contact_no);
+        desc = findViewById(R.id.desc);
 
-        sub_btn = (ImageView) findViewById(R.id.sub_btn);
+        sub_btn = findViewById(R.id.sub_btn);
 
         pref = getApplicationContext().getSharedPreferences("MyPref", 0);
 

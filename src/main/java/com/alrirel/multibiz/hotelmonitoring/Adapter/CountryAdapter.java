@@ -36,9 +36,9 @@ public class CountryAdapter extends ArrayAdapter<String> {
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rowView = inflater.inflate(R.layout.country_dialog_adpater, null, true);
 
-        TextView projectname = (TextView) rowView.findViewById(R.id.country_name);
-        TextView view1 = (TextView) rowView.findViewById(R.id.nameurdu);
-        TextView view2 = (TextView) rowView.findViewById(R.id.id);
+        TextView projectname = rowView.findViewById(R.id.country_name);
+        TextView view1 = rowView.findViewById(R.id.nameurdu);
+        TextView view2 = rowView.findViewById(R.id.id);
 
 
         projectname.setText(country_name.get(position));
