@@ -334,9 +334,7 @@ public class CategoryActivity extends AppCompatActivity {
 
 
                     // result starts as null, so the text begins with "null", even when the body is empty
-                    String originalString = String.valueOf(result).replaceFirst("null", "");
-
-                    UserCountryResponse(originalString);
+                    UserCountryResponse(String.valueOf(result).replaceFirst("null", ""));
 
                 } else {
                     result = "no data found";

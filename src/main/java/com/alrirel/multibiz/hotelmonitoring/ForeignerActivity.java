@@ -403,9 +403,7 @@ public class ForeignerActivity extends AppCompatActivity {
 
 
                     // result starts as null, so the text begins with "null", even when the body is empty
-                    String originalString = String.valueOf(result).replaceFirst("null", "");
-
-                    UserLoginResponse(originalString);
+                    UserLoginResponse(String.valueOf(result).replaceFirst("null", ""));
 
                 } else {
                     result = "no data found";

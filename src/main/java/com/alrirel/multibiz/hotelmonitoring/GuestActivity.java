@@ -250,8 +250,7 @@ public class GuestActivity extends AppCompatActivity {
                     }
                     br.close();
                     // result starts out null, so the text begins with "null", even when the body is empty
-                    String originalString = String.valueOf(result).replaceFirst("null","");
-                    UserLoginResponse(originalString);
+                    UserLoginResponse(String.valueOf(result).replaceFirst("null",""));
 
 
                 } else {

@@ -37,8 +37,6 @@ public class CountryAdapter extends ArrayAdapter<String> {
         rowView = inflater.inflate(R.layout.country_dialog_adpater, null, true);
 
         TextView projectname = rowView.findViewById(R.id.country_name);
-        TextView view1 = rowView.findViewById(R.id.nameurdu);
-        TextView view2 = rowView.findViewById(R.id.id);
 
 
         projectname.setText(country_name.get(position));
