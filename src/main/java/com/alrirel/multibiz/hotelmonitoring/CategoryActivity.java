@@ -74,7 +74,7 @@ public class CategoryActivity extends AppCompatActivity {
         foreigner_btn.setEnabled(false);
 
 
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
         final ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().
                 getSystemService(Context.CONNECTIVITY_SERVICE);

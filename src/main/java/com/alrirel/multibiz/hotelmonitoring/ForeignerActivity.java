@@ -109,7 +109,7 @@ public class ForeignerActivity extends AppCompatActivity {
         sub_btn = findViewById(R.id.sub_btn);
 
 
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
 
         sub_btn.setOnClickListener(new View.OnClickListener() {

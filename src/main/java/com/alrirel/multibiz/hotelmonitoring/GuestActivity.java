@@ -64,7 +64,7 @@ public class GuestActivity extends AppCompatActivity {
 
         sub_btn = findViewById(R.id.sub_btn);
 
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
 
         sub_btn.setOnClickListener(new View.OnClickListener() {

@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.bar);
         frame = findViewById(R.id.frame);
 
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
         String uid = pref.getString("user_id", "No Data");
         Log.e("saved id", uid);
