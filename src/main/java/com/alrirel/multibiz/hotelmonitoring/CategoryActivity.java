@@ -159,14 +159,14 @@ public class CategoryActivity extends AppCompatActivity {
     /*
    * Encode post data as form parameters
    * */
-    public String UserCountryNetwrokWrite(HashMap<String, String> hmap) throws UnsupportedEncodingException {
+    public String UserCountryNetworkWrite(HashMap<String, String> hmap) throws UnsupportedEncodingException {
 
         StringBuilder stringBuilder = new StringBuilder();
-        Boolean bol = true;
+        boolean first = true;
 
         for (Map.Entry<String, String> entry : hmap.entrySet()) {
-            if (bol) {
-                bol = false;
+            if (first) {
+                first = false;
             } else {
                 stringBuilder.append("&");
             }
@@ -315,7 +315,7 @@ public class CategoryActivity extends AppCompatActivity {
 
                 BufferedWriter bfw = new BufferedWriter(new OutputStreamWriter(os));
 
-                bfw.write(UserCountryNetwrokWrite(postData));
+                bfw.write(UserCountryNetworkWrite(postData));
 
                 bfw.flush();
 

@@ -207,24 +207,24 @@ public class ForeignerActivity extends AppCompatActivity {
 
         country_et.requestFocus();
 
-        final Dialog countriesDilaog = new Dialog(this, R.style.dialog_theme);
-        countriesDilaog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        countriesDilaog.setCancelable(true);
-        countriesDilaog.setContentView(R.layout.country_dialog);
-        countriesDilaog.getWindow().setBackgroundDrawable(new ColorDrawable(0x7f000000));
+        final Dialog countriesDialog = new Dialog(this, R.style.dialog_theme);
+        countriesDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        countriesDialog.setCancelable(true);
+        countriesDialog.setContentView(R.layout.country_dialog);
+        countriesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x7f000000));
 
-        ListView countrieslist = countriesDilaog.findViewById(R.id.countrylist);
+        ListView countrieslist = countriesDialog.findViewById(R.id.countrylist);
 
         CountryAdapter countryAdapter = new CountryAdapter(this, country_id, country_name, temp);
         countrieslist.setAdapter(countryAdapter);
 
-        countriesDilaog.show();
+        countriesDialog.show();
 
         countrieslist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                countriesDilaog.dismiss();
+                countriesDialog.dismiss();
 
                 country_et.setText(country_name.get(position));
 
@@ -240,14 +240,14 @@ public class ForeignerActivity extends AppCompatActivity {
     /*
     * Encode post data as form parameters
     * */
-    public String UserLoginNetwrokWrite(HashMap<String, String> hmap) throws UnsupportedEncodingException {
+    public String UserLoginNetworkWrite(HashMap<String, String> hmap) throws UnsupportedEncodingException {
 
         StringBuilder stringBuilder = new StringBuilder();
-        Boolean bol = true;
+        boolean first = true;
 
         for (Map.Entry<String, String> entry : hmap.entrySet()) {
-            if (bol) {
-                bol = false;
+            if (first) {
+                first = false;
             } else {
                 stringBuilder.append("&");
             }
@@ -384,7 +384,7 @@ public class ForeignerActivity extends AppCompatActivity {
 
                 BufferedWriter bfw = new BufferedWriter(new OutputStreamWriter(os));
 
-                bfw.write(UserLoginNetwrokWrite(postData));
+                bfw.write(UserLoginNetworkWrite(postData));
 
                 bfw.flush();
 

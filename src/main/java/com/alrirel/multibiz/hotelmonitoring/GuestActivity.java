@@ -120,13 +120,13 @@ public class GuestActivity extends AppCompatActivity {
 
     }
 
-    public String UserLoginNetwrokWrite(HashMap<String, String> hmap) throws UnsupportedEncodingException {
+    public String UserLoginNetworkWrite(HashMap<String, String> hmap) throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
-        Boolean bol = true;
+        boolean first = true;
 
         for (Map.Entry<String, String> entry : hmap.entrySet()) {
-            if (bol) {
-                bol = false;
+            if (first) {
+                first = false;
             } else {
                 sb.append("&");
             }
@@ -233,7 +233,7 @@ public class GuestActivity extends AppCompatActivity {
                 OutputStream os = con.getOutputStream();
 
                 BufferedWriter bfw = new BufferedWriter(new OutputStreamWriter(os));
-                bfw.write(UserLoginNetwrokWrite(postData));
+                bfw.write(UserLoginNetworkWrite(postData));
 
 
                 bfw.flush();
