@@ -49,7 +49,7 @@ public class CategoryActivity extends AppCompatActivity {
     private static final String TAG_ARRAY_COUNTRIES = "country";
 
 
-    ArrayList<HashMap<String, String>> getCountries = new ArrayList<HashMap<String, String>>();
+    ArrayList<HashMap<String, String>> countries = new ArrayList<HashMap<String, String>>();
 
 
     @Override
@@ -88,9 +88,9 @@ public class CategoryActivity extends AppCompatActivity {
            * Country Data
            * */
 
-            getCountries = dbHelperClass.getCountryData();
+            countries = dbHelperClass.getCountryData();
 
-            if (getCountries.size() < 246) {
+            if (countries.size() < 246) {
                 /*
               * api call for Country List
               * */

@@ -57,7 +57,7 @@ public class ForeignerActivity extends AppCompatActivity {
     String[] temp;
 
     DBHelperClass dbHelperClass;
-    ArrayList<HashMap<String, String>> getCountries = new ArrayList<HashMap<String, String>>();
+    ArrayList<HashMap<String, String>> countries = new ArrayList<HashMap<String, String>>();
 
 
     ArrayList<String> country_id = new ArrayList<>();
@@ -76,13 +76,13 @@ public class ForeignerActivity extends AppCompatActivity {
 
         try {
 
-            getCountries = dbHelperClass.getCountryData();
-            Log.e("Size", String.valueOf(getCountries.size()));
-            if (getCountries.size() > 0) {
-                temp = new String[getCountries.size()];
+            countries = dbHelperClass.getCountryData();
+            Log.e("Size", String.valueOf(countries.size()));
+            if (countries.size() > 0) {
+                temp = new String[countries.size()];
 
-                for (int i = 0; i < getCountries.size(); i++) {
-                    HashMap<String, String> map = getCountries.get(i);
+                for (int i = 0; i < countries.size(); i++) {
+                    HashMap<String, String> map = countries.get(i);
 
                     country_id.add(map.get("country_id"));
                     country_name.add(map.get("country_name"));
@@ -177,7 +177,7 @@ public class ForeignerActivity extends AppCompatActivity {
 
                         Log.e("MAP", String.valueOf(map));
 
-                        new UserLogin(map).execute();
+                        new AddForeigner(map).execute();
 
                     } else {
 
@@ -240,7 +240,7 @@ public class ForeignerActivity extends AppCompatActivity {
     /*
     * Encode post data as form parameters
     * */
-    public String UserLoginNetworkWrite(HashMap<String, String> hmap) throws UnsupportedEncodingException {
+    public String ForeignerNetworkWrite(HashMap<String, String> hmap) throws UnsupportedEncodingException {
 
         StringBuilder stringBuilder = new StringBuilder();
         boolean first = true;
@@ -264,7 +264,7 @@ public class ForeignerActivity extends AppCompatActivity {
     /*
     * handle submission response from server
     * */
-    private void UserLoginResponse(String result) {
+    private void ForeignerResponse(String result) {
 
 
         try {
@@ -318,13 +318,13 @@ public class ForeignerActivity extends AppCompatActivity {
     /*
 * Foreigner submission api call
 * */
-    public class UserLogin extends AsyncTask {
+    public class AddForeigner extends AsyncTask {
         String result;
         int response;
 
         HashMap<String, String> postData = new HashMap<>();
 
-        public UserLogin(HashMap<String, String> data) {
+        public AddForeigner(HashMap<String, String> data) {
             postData = data;
         }
 
@@ -384,7 +384,7 @@ public class ForeignerActivity extends AppCompatActivity {
 
                 BufferedWriter bfw = new BufferedWriter(new OutputStreamWriter(os));
 
-                bfw.write(UserLoginNetworkWrite(postData));
+                bfw.write(ForeignerNetworkWrite(postData));
 
                 bfw.flush();
 
@@ -403,7 +403,7 @@ public class ForeignerActivity extends AppCompatActivity {
 
 
                     // result starts as null, so the text begins with "null", even when the body is empty
-                    UserLoginResponse(String.valueOf(result).replaceFirst("null", ""));
+                    ForeignerResponse(String.valueOf(result).replaceFirst("null", ""));
 
                 } else {
                     result = "no data found";

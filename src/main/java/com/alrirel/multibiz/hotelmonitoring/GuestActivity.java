@@ -109,7 +109,7 @@ public class GuestActivity extends AppCompatActivity {
 
                         Log.e("data",map.toString());
 
-                        new UserLogin(map).execute();
+                        new AddGuest(map).execute();
 
                     } else {
                         StyleableToast.makeText(GuestActivity.this, "No Internet!", R.style.mytoast).show();
@@ -120,7 +120,7 @@ public class GuestActivity extends AppCompatActivity {
 
     }
 
-    public String UserLoginNetworkWrite(HashMap<String, String> hmap) throws UnsupportedEncodingException {
+    public String GuestNetworkWrite(HashMap<String, String> hmap) throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
         boolean first = true;
 
@@ -140,7 +140,7 @@ public class GuestActivity extends AppCompatActivity {
         return sb.toString();
     }
 
-    private void UserLoginResponse(String result) {
+    private void GuestResponse(String result) {
         try {
             JSONObject response = new JSONObject(result);
             int success = response.getInt("success");
@@ -183,12 +183,12 @@ public class GuestActivity extends AppCompatActivity {
         }
     }
 
-    public class UserLogin extends AsyncTask {
+    public class AddGuest extends AsyncTask {
         String result;
         int response;
         HashMap<String, String> postData = new HashMap<>();
 
-        public UserLogin(HashMap<String, String> data) {
+        public AddGuest(HashMap<String, String> data) {
             this.postData = data;
         }
 
@@ -233,7 +233,7 @@ public class GuestActivity extends AppCompatActivity {
                 OutputStream os = con.getOutputStream();
 
                 BufferedWriter bfw = new BufferedWriter(new OutputStreamWriter(os));
-                bfw.write(UserLoginNetworkWrite(postData));
+                bfw.write(GuestNetworkWrite(postData));
 
 
                 bfw.flush();
@@ -250,7 +250,7 @@ public class GuestActivity extends AppCompatActivity {
                     }
                     br.close();
                     // result starts out null, so the text begins with "null", even when the body is empty
-                    UserLoginResponse(String.valueOf(result).replaceFirst("null",""));
+                    GuestResponse(String.valueOf(result).replaceFirst("null",""));
 
 
                 } else {

@@ -36,10 +36,10 @@ public class CountryAdapter extends ArrayAdapter<String> {
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rowView = inflater.inflate(R.layout.country_dialog_adpater, null, true);
 
-        TextView projectname = rowView.findViewById(R.id.country_name);
+        TextView countryNameView = rowView.findViewById(R.id.country_name);
 
 
-        projectname.setText(country_name.get(position));
+        countryNameView.setText(country_name.get(position));
         return rowView;
     }
 
